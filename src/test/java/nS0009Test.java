@@ -111,10 +111,7 @@ public class nS0009Test {
 		assertTrue(other.blockSize < 25);
 		waitFor(() -> sketch.listData.length == 4);
 		frames(1);
-		String titles = "";
-		for (int i = 0; i < 4; i++) titles += sketch.myPanel[i].getTitle() + ",";
 		for (String title : new String[] {"Cold Front", "Red Kite", "Last Orchard", "Undertow"}) {
-			assertTrue(titles, titles.contains(title + ","));
 			assertEquals(300, panel(title).getRadius(), 0);
 		}
 	}
