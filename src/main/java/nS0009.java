@@ -41,6 +41,8 @@ public class nS0009 extends PApplet {
 		// Arrays.asList writes through to the array, so the shuffle below reorders listData
 		// itself.
 		listData = xml.getChildren("list/song");
+		// The old list's selection may lie past the end of this one.
+		selected = 0;
 
 		// shuffle!
 
@@ -108,6 +110,8 @@ public class nS0009 extends PApplet {
 		// One navX unit moves the view by one row spacing (70).
 		translate(width/2, height/2 + ( navX * 70 ) , 0);
 		rotateY(radians(navY-90) ); 
+		// navY taken within -8..352, so that column 0 is matched on both sides of 0.
+		float angle = (navY + 8) % 360 - 8;
 		int count = 0;
 		for (int V = 0; V < vert; V ++) {
 			for (int H = 0; H < hori; H ++) {
@@ -117,7 +121,7 @@ public class nS0009 extends PApplet {
 
 					// The row is picked when navX lies in [-V-1, -V], and the column when navY is
 					// within 8 degrees of H*18 (360/20). For H=5 that is 82..98.
-					if ( navX <= -V && navX >= -V-1  && navY >= ((360/hori) * H) - 8   &&   navY <=  ((360/hori) * H) + 8) {
+					if ( navX <= -V && navX >= -V-1  && angle >= ((360/hori) * H) - 8   &&   angle <=  ((360/hori) * H) + 8) {
 						selected = count;
 						myPanel[count].setblockSize(40);
 					} else {

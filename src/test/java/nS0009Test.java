@@ -96,9 +96,9 @@ public class nS0009Test {
 
 	@Test
 	public void angleWrapsBelowZero() {
-		hold(KeyEvent.VK_RIGHT, () -> sketch.navY > 300);
-		assertTrue(sketch.navY > 300 && sketch.navY < 360);
-		assertFront(-1);
+		hold(KeyEvent.VK_RIGHT, () -> sketch.navY < 0);
+		assertTrue(sketch.navY > 352 && sketch.navY <= 360);
+		assertFront(0);
 	}
 
 	@Test
