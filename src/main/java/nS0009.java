@@ -28,7 +28,7 @@ public class nS0009 extends PApplet {
 	panel [] myPanel = new panel[num];
 
 	public void setup() {
-		size(750, 750, "processing.core.PGraphics3D");
+		size(750, 750, P3D);
 		frameRate(25);
 		font = createFont("verdanab", 20);
 
@@ -153,7 +153,7 @@ public class nS0009 extends PApplet {
 		pushStyle();
 		textFont(font);
 
-		textMode(256);    
+		textMode(SCREEN);    
 		fill(255);
 		stroke(0);
 		strokeWeight(6);
@@ -178,7 +178,7 @@ public class nS0009 extends PApplet {
 
 	public void keyPressed() {
 		keys[keyCode] = true;
-		if ( keyCode == 10) { //enter
+		if ( keyCode == ENTER) {
 			lock = 1;
 		}
 	}
